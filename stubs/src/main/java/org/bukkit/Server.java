@@ -144,7 +144,7 @@ public class Server {
 	}
 
 	public BukkitTask runTaskTimer(Runnable runnable, long delay, long period) {
-		BukkitTask task = new BukkitTask(runnable, tick + delay, period);
+		BukkitTask task = new BukkitTask(runnable, tick + Math.max(1, delay), period);
 		tasks.add(task);
 		return task;
 	}

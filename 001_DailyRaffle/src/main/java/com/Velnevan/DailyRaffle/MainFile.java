@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -119,6 +120,7 @@ public final class MainFile extends JavaPlugin {
 			Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "eco give " + p.getName() + " 5");
 			getServer().broadcastMessage(
 					name + " " + p.getDisplayName() + " §e has been the chosen as the winner of $5 -- Daily Raffle Command Block");
+			logWinner(p.getName(), "$5", df.format(Calendar.getInstance().getTime()));
 			return;
 		}
 
@@ -159,9 +161,11 @@ public final class MainFile extends JavaPlugin {
 			// as "diamond swords".
 			getServer().broadcastMessage(name + " " + p.getDisplayName() + " §e has been chosen as the winner of " + toAdd.getAmount() + " "
 					+ toAdd.getType().name().replace("_", " ").toLowerCase() + "s -- Daily Raffle Command Block");
+			logWinner(p.getName(), toAdd.getType().toString() + " " + toAdd.getAmount(), df.format(Calendar.getInstance().getTime()));
 		} else { // Else give them cash and announce it.
 			Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "eco give " + p.getName() + " 5"); // Since the inventory is full, I just add them cash!
 			getServer().broadcastMessage(name + " " + p.getDisplayName() + "§e has been chosen as the winner of $5 -- Daily Raffle Command Block");
+			logWinner(p.getName(), "$5", df.format(Calendar.getInstance().getTime()));
 		}
 	}
 /*
@@ -293,8 +297,8 @@ public final class MainFile extends JavaPlugin {
 			// onDisable cancels the timer; onEnable reads the settings again, clears the exempt
 			// list, turns the raffle on and schedules a new timer.
 			this.onDisable();
-			this.onEnable();
 			this.reloadConfig();
+			this.onEnable();
 			p.sendMessage(name + " §eReloaded DailyRaffle");
 			return true;
 		}

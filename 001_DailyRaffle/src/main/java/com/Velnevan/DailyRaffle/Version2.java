@@ -88,6 +88,7 @@ public class Version2 extends JavaPlugin {
 
 	@Override
 	public void onDisable() {
+		raffle.cancel();
 	}
 
 	/*
@@ -166,9 +167,9 @@ public class Version2 extends JavaPlugin {
 
 		if (args[0].equalsIgnoreCase("reload") && adminUse(p)) {
 			onDisable();
+			reloadConfig();
 			// onEnable rebuilds the command list and exempt list and schedules a timer again.
 			onEnable();
-			reloadConfig();
 			p.sendMessage("§eReloaded DailyRaffle");
 			return true;
 		}
