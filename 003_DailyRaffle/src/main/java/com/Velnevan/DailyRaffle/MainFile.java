@@ -155,6 +155,7 @@ public final class MainFile extends JavaPlugin {
 							}
 						}
 					}
+					return true;
 				}			
 			}	
 		}
