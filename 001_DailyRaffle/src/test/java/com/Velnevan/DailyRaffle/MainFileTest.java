@@ -45,6 +45,16 @@ public class MainFileTest {
 	}
 
 	@Test
+	public void missingOrEmptyNameFallsBackToTheDefault() throws Exception {
+		for (String name : List.of("", "NAME: ''\n")) {
+			start(name + "TIME: 1\nITEMS: '264 1'\nMIN_PLAYER_NEEDED: 1\n");
+			server.type("join Steve");
+			server.type("Steve /dr toggle");
+			assertTrue(printed("[Steve] §d[§bDaily§6Raffle§d] §eExempt from DailyRaffle: true"));
+		}
+	}
+
+	@Test
 	public void raffleNeedsEnoughPlayersThenGivesTheItemOrFiveDollarsAndLogsIt() throws Exception {
 		File data = start(CONFIG);
 		server.type("join Steve");
