@@ -34,6 +34,13 @@ public class MainFileTest {
 		return server.output.contains(line);
 	}
 
+	/** Starts on CONFIG with MIN_PLAYER_NEEDED 1 and Steve online as op. */
+	private void startWithOp() throws Exception {
+		start(CONFIG.replace("MIN_PLAYER_NEEDED: 2", "MIN_PLAYER_NEEDED: 1"));
+		server.type("join Steve");
+		server.type("op Steve");
+	}
+
 	@Test
 	public void enableWritesConfigAndLogAndSchedulesTheRaffle() throws Exception {
 		File data = start(null);
@@ -109,9 +116,7 @@ public class MainFileTest {
 
 	@Test
 	public void offCancelsTheTimerAndOnStartsItWithARaffleAtOnce() throws Exception {
-		start(CONFIG.replace("MIN_PLAYER_NEEDED: 2", "MIN_PLAYER_NEEDED: 1"));
-		server.type("join Steve");
-		server.type("op Steve");
+		startWithOp();
 		server.type("Steve /dr off");
 		assertTrue(printed("[Steve] §aWin§e Turned: OFF"));
 		server.tick(5000);
@@ -155,9 +160,7 @@ public class MainFileTest {
 
 	@Test
 	public void manraffleHoldsARaffleNowAndLeavesTheTimer() throws Exception {
-		start(CONFIG.replace("MIN_PLAYER_NEEDED: 2", "MIN_PLAYER_NEEDED: 1"));
-		server.type("join Steve");
-		server.type("op Steve");
+		startWithOp();
 		server.tick(1);
 		server.type("Steve /dr manraffle");
 		assertEquals(2, prizes());
