@@ -273,7 +273,8 @@ public final class MainFile extends JavaPlugin {
 		if (args[0].equalsIgnoreCase("on") && adminUse(p)) {
 			on = true;
 			p.sendMessage(name + "§e Turned: ON");
-			// A new timer is scheduled, and its first raffle runs right away.
+			// The running timer is replaced by a new one, whose first raffle runs right away.
+			raffle.cancel();
 			raffle = new DailyRaffle().runTaskTimer(this, 0, ticks);
 			return true;
 		}

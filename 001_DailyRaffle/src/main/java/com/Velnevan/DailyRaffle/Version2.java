@@ -334,7 +334,7 @@ public class Version2 extends JavaPlugin {
 	 */
 
 	public void Raffle() {
-		if (Bukkit.getOnlinePlayers().length < MIN) {
+		if (Bukkit.getOnlinePlayers().length < MIN || Bukkit.getOnlinePlayers().length == 0) {
 			return;
 		}
 		String data = holdRaffle();

@@ -115,14 +115,15 @@ public class MainFileTest {
 	}
 
 	@Test
-	public void offCancelsTheTimerAndOnStartsItWithARaffleAtOnce() throws Exception {
+	public void onReplacesTheTimerWithARaffleAtOnceAndOffCancelsIt() throws Exception {
 		startWithOp();
+		server.type("Steve /dr on");
+		assertTrue(printed("[Steve] §aWin§e Turned: ON"));
 		server.type("Steve /dr off");
 		assertTrue(printed("[Steve] §aWin§e Turned: OFF"));
 		server.tick(5000);
 		assertEquals(0, prizes());
 		server.type("Steve /dr on");
-		assertTrue(printed("[Steve] §aWin§e Turned: ON"));
 		server.tick(1);
 		assertEquals(1, prizes());
 		server.tick(1200);
