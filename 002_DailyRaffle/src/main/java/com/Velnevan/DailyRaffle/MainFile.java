@@ -163,6 +163,7 @@ public final class MainFile extends JavaPlugin {
 						this.on = true; // Turn on Daily Raffle
 						CommandSender p = sender; // They turned it on
 						p.sendMessage(this.name + "§e Turned: ON"); // Tell them
+						this.raffle.cancel(); // Stop the running timer
 						this.raffle = new DailyRaffle().runTaskTimer(this, 0, ticks); // Start it again
 						return true;
 					} else if (args[0].equalsIgnoreCase("off")) { // Turn it off
@@ -197,6 +198,7 @@ public final class MainFile extends JavaPlugin {
 						// The running timer is cancelled before onEnable schedules a new one, so
 						// only one timer runs after a reload, and the raffle is left on.
 						onDisable(); // Turn it off
+						reloadConfig(); // Read config.yml again
 						onEnable(); // And on
 						return true;
 					} else if (args[0].equalsIgnoreCase("manRaffle")) { // Manually run a raffle

@@ -34,10 +34,11 @@ public class MainFileTest {
 	}
 
 	/** Starts on CONFIG with Steve online as op. */
-	private void startWithOp() throws Exception {
-		start(CONFIG);
+	private File startWithOp() throws Exception {
+		File data = start(CONFIG);
 		server.type("join Steve");
 		server.type("op Steve");
+		return data;
 	}
 
 	@Test
@@ -81,9 +82,10 @@ public class MainFileTest {
 	}
 
 	@Test
-	public void offCancelsTheTimerOnStartsOneAndStatSaysWhich() throws Exception {
+	public void onReplacesTheTimerOffCancelsItAndStatSaysWhich() throws Exception {
 		startWithOp();
 		server.type("join Alex");
+		server.type("Steve /dr on");
 		server.type("Steve /dr off");
 		server.type("Steve /dr stat");
 		assertEquals(List.of("[Steve] §aWin§e Turned: OFF", "[Steve] §aWin§e I'm currently: OFF", "[Steve] §aWin §eMin players needed: 2.",
@@ -100,12 +102,13 @@ public class MainFileTest {
 	}
 
 	@Test
-	public void reloadLeavesOneTimer() throws Exception {
-		startWithOp();
+	public void reloadReadsTheConfigAgainAndLeavesOneTimer() throws Exception {
+		File data = startWithOp();
 		server.type("join Alex");
+		Files.writeString(new File(data, "config.yml").toPath(), CONFIG.replace("TIME: 1", "TIME: 2"));
 		server.type("Steve /dr reload");
 		assertTrue(printed("[INFO] [DailyRaffle] RaffleAuthor's DailyRaffle has been disabled!"));
-		server.tick(1200);
+		server.tick(2400);
 		assertEquals(1, winners());
 		server.tick(1);
 		assertEquals(2, winners());
