@@ -100,7 +100,7 @@ public final class MainFile extends JavaPlugin {
 			if(args.length > 0){
 				if(args[0].equalsIgnoreCase("on")){
 					on = true;
-					Player p = (Player) sender;
+					CommandSender p = sender;
 					p.sendMessage("§d[§bDaily§6Raffle§d] §e Turned: ON");
 					if(raffle != null){
 						raffle.cancel();
@@ -110,13 +110,13 @@ public final class MainFile extends JavaPlugin {
 				}
 				if(args[0].equalsIgnoreCase("off")){
 					on = false;
-					Player p = (Player) sender;
+					CommandSender p = sender;
 					p.sendMessage("§d[§bDaily§6Raffle§d] §e Turned: OFF");
 					raffle.cancel();
 					return true;
 				}
 				if(args[0].equalsIgnoreCase("stat")){
-					Player p = (Player) sender;
+					CommandSender p = sender;
 					if(on == true){
 						p.sendMessage("§d[§bDaily§6Raffle§d] §e I'm currently: ON");
 					}else{
@@ -139,6 +139,7 @@ public final class MainFile extends JavaPlugin {
 				}
 				if(args[0].equalsIgnoreCase("reload")){
 					this.onDisable();
+					this.reloadConfig();
 					this.onEnable();
 					return true;
 				}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -87,17 +88,25 @@ public class MainFileTest {
 		assertEquals(1, winners());
 		server.tick(1);
 		assertEquals(2, winners());
+		server.type("dr off");
+		server.type("dr stat");
+		assertTrue(printed("[CONSOLE] " + TAG + " §e I'm currently: OFF"));
+		server.tick(500);
+		assertEquals(2, winners());
+		server.type("dr on");
+		assertTrue(printed("[CONSOLE] " + TAG + " §e Turned: ON"));
 	}
 
 	@Test
-	public void reloadAndManRaffle() throws Exception {
-		start(CONFIG);
+	public void reloadReadsTheConfigAgainAndManRaffle() throws Exception {
+		File data = start(CONFIG);
 		server.type("join Steve");
+		Files.writeString(new File(data, "config.yml").toPath(), CONFIG.replace("264 3", "266 7"));
 		server.type("Steve /dr reload");
 		assertTrue(printed("[INFO] [DailyRaffle] RaffleDev's DailyRaffle has been disabled!"));
 		server.output.clear();
 		server.type("Steve /dr manRaffle");
-		assertEquals(List.of("[Item] Steve got 3 DIAMOND", "[Steve] " + TAG + " §eThe winnings have been added to your inventory! Congratz!"),
+		assertEquals(List.of("[Item] Steve got 7 GOLD_INGOT", "[Steve] " + TAG + " §eThe winnings have been added to your inventory! Congratz!"),
 				server.output.subList(1, server.output.size()));
 	}
 
