@@ -215,10 +215,9 @@ public class Version2 extends JavaPlugin {
 	 * Returns a random number between the two bounds, inclusive.
 	 */
 
-	public static int getRandom(int Max, int Min) {
-		// The arguments are swapped on the way through, so the first argument acts as the lower
-		// bound: getRandom(0, 3) returns 0 to 3 inclusive.
-		return getRandom2(Min, Max);
+	public static int getRandom(int Min, int Max) {
+		// getRandom2 takes the upper bound first: getRandom(0, 3) returns 0 to 3 inclusive.
+		return getRandom2(Max, Min);
 	}
 
 	public static int getRandom2(int Max, int Min) {
