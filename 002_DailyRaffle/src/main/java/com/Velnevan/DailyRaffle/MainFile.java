@@ -161,26 +161,23 @@ public final class MainFile extends JavaPlugin {
 				if (args.length > 0) { // There are arguments
 					if (args[0].equalsIgnoreCase("on")) { // Turn it on
 						this.on = true; // Turn on Daily Raffle
-						CommandSender p = sender; // They turned it on
-						p.sendMessage(this.name + "§e Turned: ON"); // Tell them
+						sender.sendMessage(this.name + "§e Turned: ON"); // Tell them
 						this.raffle.cancel(); // Stop the running timer
 						this.raffle = new DailyRaffle().runTaskTimer(this, 0, ticks); // Start it again
 						return true;
 					} else if (args[0].equalsIgnoreCase("off")) { // Turn it off
 						this.on = false; // Set it off
-						CommandSender p = sender; // They turned it off
-						p.sendMessage(this.name + "§e Turned: OFF"); // Tell them
+						sender.sendMessage(this.name + "§e Turned: OFF"); // Tell them
 						this.raffle.cancel(); // Cancel the running raffle
 						return true;
 					} else if (args[0].equalsIgnoreCase("stat")) { // Which status?
-						CommandSender p = sender; // Someone wants to know
 						if (this.on) { // On
-							p.sendMessage(this.name + "§e I'm currently: ON");
+							sender.sendMessage(this.name + "§e I'm currently: ON");
 						} else { // OFF
-							p.sendMessage(this.name + "§e I'm currently: OFF");
+							sender.sendMessage(this.name + "§e I'm currently: OFF");
 						}
-						p.sendMessage(this.name + " §eMin players needed: " + this.needed + ".");
-						p.sendMessage(this.name + " §eTime between raffles: " + getConfig().getInt("TIME")+" minute(s)."); // Tell them how often a raffle happens
+						sender.sendMessage(this.name + " §eMin players needed: " + this.needed + ".");
+						sender.sendMessage(this.name + " §eTime between raffles: " + getConfig().getInt("TIME")+" minute(s)."); // Tell them how often a raffle happens
 						return true;
 					} else if (args[0].equalsIgnoreCase("help")) { // Help please
 						sender.sendMessage(ChatColor.GOLD + "--------------------DailyRaffleV1.7----------------");

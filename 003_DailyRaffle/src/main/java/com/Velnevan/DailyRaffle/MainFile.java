@@ -100,8 +100,7 @@ public final class MainFile extends JavaPlugin {
 			if(args.length > 0){
 				if(args[0].equalsIgnoreCase("on")){
 					on = true;
-					CommandSender p = sender;
-					p.sendMessage("§d[§bDaily§6Raffle§d] §e Turned: ON");
+					sender.sendMessage("§d[§bDaily§6Raffle§d] §e Turned: ON");
 					if(raffle != null){
 						raffle.cancel();
 					}
@@ -110,17 +109,15 @@ public final class MainFile extends JavaPlugin {
 				}
 				if(args[0].equalsIgnoreCase("off")){
 					on = false;
-					CommandSender p = sender;
-					p.sendMessage("§d[§bDaily§6Raffle§d] §e Turned: OFF");
+					sender.sendMessage("§d[§bDaily§6Raffle§d] §e Turned: OFF");
 					raffle.cancel();
 					return true;
 				}
 				if(args[0].equalsIgnoreCase("stat")){
-					CommandSender p = sender;
 					if(on == true){
-						p.sendMessage("§d[§bDaily§6Raffle§d] §e I'm currently: ON");
+						sender.sendMessage("§d[§bDaily§6Raffle§d] §e I'm currently: ON");
 					}else{
-						p.sendMessage("§d[§bDaily§6Raffle§d] §e I'm currently: OFF");						
+						sender.sendMessage("§d[§bDaily§6Raffle§d] §e I'm currently: OFF");						
 					}
 					return true;
 				}
